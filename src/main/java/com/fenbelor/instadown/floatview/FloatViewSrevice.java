@@ -137,7 +137,7 @@ public class FloatViewSrevice extends Service implements FloatingViewListener {
 
     @Override
     public void onDestroy() {
-        destroy();
+        destroyFloatingView();
         super.onDestroy();
     }
 
@@ -146,7 +146,7 @@ public class FloatViewSrevice extends Service implements FloatingViewListener {
      * Null check and reset make this safe to call twice; the window views never outlive the
      * service.
      */
-    private void destroy() {
+    private void destroyFloatingView() {
         if (mFloatingViewManager != null) {
             mFloatingViewManager.removeAllViewToWindow();
             mFloatingViewManager = null;
