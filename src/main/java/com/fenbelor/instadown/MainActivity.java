@@ -1227,6 +1227,13 @@ public class MainActivity extends AppCompatActivity {
         MainActivityPermissionsDispatcher.onRequestPermissionsResult(this, requestCode, grantResults);
     }
 
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // The overlay permission's answer comes back from the system settings screen.
+        MainActivityPermissionsDispatcher.onActivityResult(this, requestCode);
+    }
+
     @NeedsPermission({Manifest.permission.SYSTEM_ALERT_WINDOW})
     public void showAir(){
         Intent intent = new Intent(MainActivity.this, FloatViewSrevice.class);

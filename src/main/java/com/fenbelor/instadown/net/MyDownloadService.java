@@ -235,8 +235,8 @@ public class MyDownloadService extends Service {
             @Override
             public void onFailure(int downloadId, int statusCode, String errMsg) {
 
-                // This state broadcast goes out through the context as a global broadcast, unlike
-                // the local retry and success broadcasts.
+                // Sent through LocalBroadcastManager like the retry and success broadcasts, so
+                // MainActivity's receiver enables the input again.
                 Intent intent = new Intent();
                 intent.setAction("garmdownload");
                 intent.putExtra("state", "failed");
@@ -271,7 +271,7 @@ public class MyDownloadService extends Service {
                 mNotificationManager.notify(1020, mBuilder.build());
 
 
-                getApplicationContext().sendBroadcast(intent);
+                LocalBroadcastManager.getInstance(MyDownloadService.this).sendBroadcast(intent);
                 isRunning = false;
                 manager.cancelAll();
                 stopSelf();
