@@ -1,0 +1,8 @@
+package com.fenbelor.instadown.floatingview;
+
+/**
+ * Hears from FloatingViewManager that the user dropped the floating view on the trash.
+ */
+public interface FloatingViewListener {
+    void onFinishFloatingView();
+}
