@@ -320,6 +320,7 @@ public class MainActivity extends AppCompatActivity {
         mgr=(android.app.DownloadManager)getSystemService(Context.DOWNLOAD_SERVICE);
         manager=new DownloadManager();
         edittxt=(EditText) findViewById(R.id.editText);
+        btn = (Button) findViewById(R.id.button1);
         crpv=(ColorfulRingProgressView) findViewById(R.id.crpv);
         tvPercent=(TextView)findViewById(R.id.tvPercent);
         pd = new ProgressDialog(this);
@@ -463,7 +464,6 @@ public class MainActivity extends AppCompatActivity {
             }
         };
 
-        btn = (Button) findViewById(R.id.button1);
         btn.setOnClickListener(btn_listener);
 
         shareOpt= (ImageView) findViewById(R.id.share_btn);

@@ -24,6 +24,7 @@ import java.nio.file.Files;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -100,5 +101,16 @@ public class DownloadTest extends AppTestSupport {
         assertEquals(app.getString(R.string.download_failed), endNotification().extras.getString(Notification.EXTRA_TITLE));
         assertTrue(activity.findViewById(R.id.button1).isEnabled());
         assertTrue(activity.findViewById(R.id.editText).isEnabled());
+    }
+
+    @Test
+    public void screenOpenedDuringDownloadShowsItsProgress() {
+        ServiceController<MyDownloadService> service = Robolectric.buildService(MyDownloadService.class).create();
+        MyDownloadService.setCurrent_Precent(40);
+        MainActivity screen = Robolectric.buildActivity(MainActivity.class).setup().get();
+        service.destroy();
+        assertFalse(screen.findViewById(R.id.button1).isEnabled());
+        assertFalse(screen.findViewById(R.id.editText).isEnabled());
+        assertEquals("40.0%", ((TextView) screen.findViewById(R.id.tvPercent)).getText().toString());
     }
 }
