@@ -1,11 +1,13 @@
 package com.fenbelor.instadown;
 
+import android.app.Activity;
 import android.app.Notification;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
+import android.provider.Settings;
 import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 import android.view.View;
@@ -110,5 +112,17 @@ public class AirTest extends AppTestSupport {
         assertEquals(windows - 1, windowViews().size());
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
         assertNull(shadowOf(service.get()).getNextStartedActivity());
+    }
+
+    @Test
+    public void overlayPermissionIsAskedForThenStartsAir() {
+        activity.findViewById(R.id.gallaimg_btn).performClick();
+        Intent ask = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, ask.getAction());
+        assertNull(shadowOf(app).getNextStartedService());
+
+        ShadowSettings.setCanDrawOverlays(true);
+        shadowOf(activity).receiveResult(ask, Activity.RESULT_OK, null);
+        assertEquals(FloatViewSrevice.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
     }
 }
