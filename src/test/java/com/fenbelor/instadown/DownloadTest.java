@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.fenbelor.instadown.net.MyDownloadService;
@@ -90,6 +91,24 @@ public class DownloadTest extends AppTestSupport {
         assertEquals(app.getString(R.string.permission_denied), ShadowToast.getTextOfLatestToast());
         assertTrue(activity.findViewById(R.id.button1).isEnabled());
         assertTrue(activity.findViewById(R.id.editText).isEnabled());
+    }
+
+    @Test
+    public void rationaleAllowAsksForPermissionAndDenyEnablesInput() {
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE, true);
+        String link = imagePost("img", base + "/photo.jpg");
+        parse(link);
+        dialogButton(R.id.download_btn).performClick();
+        dialogView(app.getString(R.string.button_allow)).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+
+        parse(link);
+        dialogButton(R.id.download_btn).performClick();
+        dialogView(app.getString(R.string.button_deny)).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(app.getString(R.string.permission_denied), ShadowToast.getTextOfLatestToast());
+        assertTrue(activity.findViewById(R.id.button1).isEnabled());
     }
 
     @Test
