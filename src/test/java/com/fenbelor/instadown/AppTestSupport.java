@@ -105,9 +105,9 @@ public abstract class AppTestSupport {
     }
 
     /**
-     * The download or cancel button of the dialog that the parse showed.
+     * A view of the post dialog that the parse showed.
      */
-    View dialogButton(int id) {
+    View postDialogView(int id) {
         return ((android.app.DialogFragment) activity.getFragmentManager().findFragmentByTag("insta")).getDialog().findViewById(id);
     }
 

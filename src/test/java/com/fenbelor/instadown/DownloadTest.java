@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Random;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -38,7 +39,7 @@ public class DownloadTest extends AppTestSupport {
     private void downloadFromDialog() {
         ServiceController<MyDownloadService> service = Robolectric.buildService(MyDownloadService.class).create();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MyDownloadService.class), service.get().onBind(null));
-        dialogButton(R.id.download_btn).performClick();
+        postDialogView(R.id.download_btn).performClick();
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(MyDownloadService.class.getName(), started.getComponent().getClassName());
         service.withIntent(started).startCommand(0, 1);
@@ -70,10 +71,8 @@ public class DownloadTest extends AppTestSupport {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         byte[] image = new byte[70000];
         byte[] video = new byte[150000];
-        for (int i = 0; i < video.length; i++) {
-            video[i] = (byte) i;
-            image[i % image.length] = (byte) (i * 7);
-        }
+        new Random(1).nextBytes(image);
+        new Random(2).nextBytes(video);
         serve("/photo.jpg", "image/jpeg", image);
         serve("/clip.mp4", "video/mp4", video);
         assertLandsAndOpens(imagePost("img", base + "/photo.jpg"), image, Environment.DIRECTORY_PICTURES, "jpg", ImageViewer.class);
@@ -83,7 +82,7 @@ public class DownloadTest extends AppTestSupport {
     @Test
     public void deniedPermissionEnablesInput() {
         parse(imagePost("img", base + "/photo.jpg"));
-        dialogButton(R.id.download_btn).performClick();
+        postDialogView(R.id.download_btn).performClick();
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, request.requestedPermissions[0]);
         shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE, true);
@@ -98,13 +97,13 @@ public class DownloadTest extends AppTestSupport {
         shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE, true);
         String link = imagePost("img", base + "/photo.jpg");
         parse(link);
-        dialogButton(R.id.download_btn).performClick();
+        postDialogView(R.id.download_btn).performClick();
         dialogView(app.getString(R.string.button_allow)).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
 
         parse(link);
-        dialogButton(R.id.download_btn).performClick();
+        postDialogView(R.id.download_btn).performClick();
         dialogView(app.getString(R.string.button_deny)).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(app.getString(R.string.permission_denied), ShadowToast.getTextOfLatestToast());

@@ -19,7 +19,7 @@ public class ParseTest extends AppTestSupport {
 
     private void assertDownloadHandsOn(String url, String ext) {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        dialogButton(R.id.download_btn).performClick();
+        postDialogView(R.id.download_btn).performClick();
         assertEquals(url, Utility.getStringFromPref(app, MainActivity.url_pref_name));
         assertEquals(ext, Utility.getStringFromPref(app, MainActivity.ext_pref_name));
     }
@@ -28,7 +28,7 @@ public class ParseTest extends AppTestSupport {
     public void imagePostOpensImageDialogAndHandsOnImageWithJpg() {
         parse(imagePost("img", base + "/photo.jpg"));
         assertTrue(activity.getFragmentManager().findFragmentByTag("insta") instanceof InstagramImgDialog);
-        assertEquals("Image img", ((TextView) dialogButton(R.id.title)).getText().toString());
+        assertEquals("Image img", ((TextView) postDialogView(R.id.title)).getText().toString());
         assertFalse(activity.findViewById(R.id.button1).isEnabled());
         assertDownloadHandsOn(base + "/photo.jpg", "jpg");
     }
@@ -37,7 +37,7 @@ public class ParseTest extends AppTestSupport {
     public void videoPostOpensVideoDialogAndHandsOnVideoWithItsType() {
         parse(videoPost("vid", base + "/clip.mp4"));
         assertTrue(activity.getFragmentManager().findFragmentByTag("insta") instanceof InstagramVidDialog);
-        assertEquals("Video vid", ((TextView) dialogButton(R.id.title)).getText().toString());
+        assertEquals("Video vid", ((TextView) postDialogView(R.id.title)).getText().toString());
         assertDownloadHandsOn(base + "/clip.mp4", "video/mp4");
     }
 
@@ -60,7 +60,7 @@ public class ParseTest extends AppTestSupport {
     @Test
     public void cancelEnablesInput() {
         parse(imagePost("img", base + "/photo.jpg"));
-        dialogButton(R.id.cancel_btn).performClick();
+        postDialogView(R.id.cancel_btn).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.findViewById(R.id.button1).isEnabled());
         assertTrue(activity.findViewById(R.id.editText).isEnabled());

@@ -22,6 +22,7 @@ import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.Random;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -72,9 +73,7 @@ public class FileDownloadServiceTest {
     public void downloadsEachFileAndReportsTheFailedOne() throws Exception {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         final byte[] body = new byte[100000];
-        for (int i = 0; i < body.length; i++) {
-            body[i] = (byte) (i % 251);
-        }
+        new Random(1).nextBytes(body);
         server.createContext("/files/", exchange -> {
             exchange.sendResponseHeaders(200, body.length);
             exchange.getResponseBody().write(body);
