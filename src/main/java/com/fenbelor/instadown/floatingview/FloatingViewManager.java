@@ -83,8 +83,6 @@ public class FloatingViewManager implements View.OnTouchListener {
 
     @Override
     public boolean onTouch(View view, MotionEvent event) {
-        float dx = event.getRawX() - downX;
-        float dy = event.getRawY() - downY;
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 downX = event.getRawX();
@@ -94,6 +92,8 @@ public class FloatingViewManager implements View.OnTouchListener {
                 dragging = false;
                 break;
             case MotionEvent.ACTION_MOVE:
+                float dx = event.getRawX() - downX;
+                float dy = event.getRawY() - downY;
                 if (!dragging && Math.hypot(dx, dy) < touchSlop) {
                     break;
                 }
