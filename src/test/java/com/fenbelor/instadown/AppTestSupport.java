@@ -114,7 +114,7 @@ public abstract class AppTestSupport {
     /**
      * Idles the main looper until the condition holds; background threads get up to 10 s.
      */
-    static void idleUntil(BooleanSupplier condition) {
+    public static void idleUntil(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();

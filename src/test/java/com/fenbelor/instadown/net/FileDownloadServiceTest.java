@@ -3,8 +3,8 @@ package com.fenbelor.instadown.net;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.os.Looper;
 
+import com.fenbelor.instadown.AppTestSupport;
 import com.fenbelor.instadown.MainActivity;
 import com.fenbelor.instadown.R;
 import com.sun.net.httpserver.HttpServer;
@@ -90,11 +90,7 @@ public class FileDownloadServiceTest {
         BatchService.targets.put(base + "/gone/c", missing.getPath());
 
         Robolectric.buildService(BatchService.class).create();
-        long end = System.currentTimeMillis() + 10000;
-        while (BatchService.successes == null && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        AppTestSupport.idleUntil(() -> BatchService.successes != null);
         server.stop(0);
 
         assertEquals(Integer.valueOf(2), BatchService.successes);
