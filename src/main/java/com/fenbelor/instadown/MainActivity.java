@@ -443,7 +443,8 @@ public class MainActivity extends AppCompatActivity {
                         }else {
                             // Input stays disabled until a later path turns it back on: a failed
                             // parse, the dialog's cancel, a failed dialog show, a permission
-                            // denial, or a download state broadcast.
+                            // denial, no connection when the download is chosen, or a download
+                            // state broadcast.
                             pd.show();
                             btn.setEnabled(false);
                             edittxt.setEnabled(false);
@@ -1248,6 +1249,8 @@ public class MainActivity extends AppCompatActivity {
     void downloadFile(String url,String title,String ext) {
         if(!Utility.isConnectingToInternet(getApplicationContext())){
             Toast.makeText(getApplication(), getResources().getString(R.string.no_internet), Toast.LENGTH_LONG).show();
+            btn.setEnabled(true);
+            edittxt.setEnabled(true);
         }else {
             Intent intent = new Intent(this, MyDownloadService.class);
 
@@ -1285,7 +1288,8 @@ public class MainActivity extends AppCompatActivity {
     // onNeverAskAgain{your permission} is called when the user check "Never ask again" on permission dialog
     @OnNeverAskAgain({Manifest.permission.WRITE_EXTERNAL_STORAGE})
     void onSDNeverAskAgain() {
-
+        btn.setEnabled(true);
+        edittxt.setEnabled(true);
     }
 
 

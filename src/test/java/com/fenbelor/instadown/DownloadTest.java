@@ -7,6 +7,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -27,6 +28,7 @@ import java.util.Random;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -80,14 +82,27 @@ public class DownloadTest extends AppTestSupport {
     }
 
     @Test
-    public void deniedPermissionEnablesInput() {
-        parse(imagePost("img", base + "/photo.jpg"));
-        postDialogView(R.id.download_btn).performClick();
-        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
-        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, request.requestedPermissions[0]);
-        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE, true);
-        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+    public void downloadThatCannotStartEnablesInput() {
+        // Denied for good ("never ask again"), then denied once.
+        for (boolean rationale : new boolean[]{false, true}) {
+            parse(imagePost("img", base + "/photo.jpg"));
+            postDialogView(R.id.download_btn).performClick();
+            ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+            assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, request.requestedPermissions[0]);
+            shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE, rationale);
+            activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+            assertTrue(activity.findViewById(R.id.button1).isEnabled());
+            assertTrue(activity.findViewById(R.id.editText).isEnabled());
+        }
         assertEquals(app.getString(R.string.permission_denied), ShadowToast.getTextOfLatestToast());
+
+        // The connection drops between the parse and the choice of a download.
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        parse(imagePost("img", base + "/photo.jpg"));
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        postDialogView(R.id.download_btn).performClick();
+        assertEquals(app.getString(R.string.no_internet), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(app).getNextStartedService());
         assertTrue(activity.findViewById(R.id.button1).isEnabled());
         assertTrue(activity.findViewById(R.id.editText).isEnabled());
     }
