@@ -4,6 +4,7 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -42,6 +43,11 @@ public class MainActivityTest extends AppTestSupport {
         clipboard.setPrimaryClip(clip);
         activity.findViewById(R.id.paste_btn).performClick();
         assertEquals("https://www.instagram.com/p/abc/", ((TextView) activity.findViewById(R.id.editText)).getText().toString());
+
+        // A link copied as a URI rather than as text.
+        clipboard.setPrimaryClip(ClipData.newRawUri("link", Uri.parse("https://www.instagram.com/p/uri/")));
+        activity.findViewById(R.id.paste_btn).performClick();
+        assertEquals("https://www.instagram.com/p/uri/", ((TextView) activity.findViewById(R.id.editText)).getText().toString());
 
         Field items = ClipData.class.getDeclaredField("mItems");
         items.setAccessible(true);
