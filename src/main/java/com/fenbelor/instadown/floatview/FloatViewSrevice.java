@@ -166,7 +166,7 @@ public class FloatViewSrevice extends Service implements FloatingViewListener {
         builder.setPriority(-2);
         builder.setCategory(NotificationCompat.CATEGORY_SERVICE);
 
-        Intent notifyIntent = new Intent(this, FloatViewSrevice.class);
+        Intent notifyIntent = new Intent(this, MainActivity.class);
 
         PendingIntent notifyPendingIntent = PendingIntent.getActivity(this, 0, notifyIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         builder.setContentIntent(notifyPendingIntent);

@@ -241,9 +241,9 @@ public abstract class FileDownloadService extends Service {
         mBuilder.setTicker(tickerText);
 
         Intent resultIntent = new Intent(getApplicationContext(), getIntentForLatestInfo());
-        resultIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        PendingIntent resultPendingIntent = PendingIntent.getActivity(this ,0 ,new Intent(this, getIntentForLatestInfo()),
-                Intent.FLAG_ACTIVITY_NEW_TASK);
+        resultIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        PendingIntent resultPendingIntent = PendingIntent.getActivity(this ,0 ,resultIntent,
+                PendingIntent.FLAG_UPDATE_CURRENT);
         mBuilder.setContentIntent(resultPendingIntent);
         notificationManager.notify(SERVICE_ID, mBuilder.build());
     }
@@ -251,8 +251,9 @@ public abstract class FileDownloadService extends Service {
     protected void showNotification(RemoteViews remoteView, String tickerText) {
         Notification notification = new Notification(getNotificationIcon(), tickerText, System.currentTimeMillis());
         notification.contentView = remoteView;
-        notification.contentIntent = PendingIntent.getActivity(this, 0, new Intent(this, getIntentForLatestInfo()), Intent.FLAG_ACTIVITY_NEW_TASK);
-        notification.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP;
+        Intent resultIntent = new Intent(this, getIntentForLatestInfo());
+        resultIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        notification.contentIntent = PendingIntent.getActivity(this, 0, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         notificationManager.notify(SERVICE_ID, notification);
     }
 
