@@ -223,10 +223,10 @@ public class MainActivity extends AppCompatActivity {
                 ClipData data=cp.getPrimaryClip();
                 if(data.getItemCount()>0) {
                     ClipData.Item item = data.getItemAt(0);
-                    Log.i("clip", item.coerceToText(getApplicationContext()).toString());
                     String clip= item.coerceToText(getApplicationContext()).toString();
+                    Log.i("clip", clip);
                     if(!clip.isEmpty() && clip.contains("instagram.com/p/")) {
-                        edittxt.setText(item.coerceToText(getApplicationContext()).toString());
+                        edittxt.setText(clip);
                         if(!MyDownloadService.isRunning()) {
                             sendCustomEvent(ACTION_AIR_WEDGIT,"air_paste");
                             // The listener never reads its View argument, so null is accepted.
@@ -363,10 +363,10 @@ public class MainActivity extends AppCompatActivity {
 
                     if(data.getItemCount()>0) {
                         ClipData.Item item = data.getItemAt(0);
-                        Log.i("clip", item.coerceToText(getApplicationContext()).toString());
                         String clip=item.coerceToText(getApplicationContext()).toString();
+                        Log.i("clip", clip);
                         if(!clip.isEmpty()) {
-                            edittxt.setText(item.coerceToText(getApplicationContext()).toString());
+                            edittxt.setText(clip);
                             sendCustomEvent(ACTION_PASTE_URL,"paste");
 
                         }
