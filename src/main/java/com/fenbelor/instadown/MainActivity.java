@@ -311,7 +311,7 @@ public class MainActivity extends AppCompatActivity {
 
 
 
-        Utility.setFont(this,(View) findViewById(R.id.app_title_tv));
+        Utility.setFont(this,findViewById(R.id.app_title_tv));
 
 
 
@@ -804,7 +804,7 @@ public class MainActivity extends AppCompatActivity {
 
         Uri uriUrl = Uri.parse( "content://media/external/video/media/");
 
-        getContentResolver().registerContentObserver(uriUrl, true, new DownloadObserver(null)); ;
+        getContentResolver().registerContentObserver(uriUrl, true, new DownloadObserver(null));
 
         /*Polling the download and showing its progress in the ring view */
         new Thread(new Runnable() {
