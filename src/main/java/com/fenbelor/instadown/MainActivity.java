@@ -1036,7 +1036,7 @@ public class MainActivity extends AppCompatActivity {
 
 
         @Override
-        protected void onPostExecute(InstagramEntity txt) {
+        protected void onPostExecute(InstagramEntity entity) {
             // The same dialog fragments are reused for every parse. Any one still showing is
             // dismissed before new arguments and a new listener are set.
             if(instagramVidDialog.isAdded()){
@@ -1050,8 +1050,8 @@ public class MainActivity extends AppCompatActivity {
             }
 
 
-            if(txt instanceof InstagramVideo && txt!=null){
-                final InstagramVideo video=(InstagramVideo) txt;
+            if(entity instanceof InstagramVideo && entity!=null){
+                final InstagramVideo video=(InstagramVideo) entity;
                 Log.i("instaVideo",video.getTitle());
                 Log.i("instaVideo",video.getDescription());
                 Log.i("instaVideo",video.getType());
@@ -1104,9 +1104,9 @@ public class MainActivity extends AppCompatActivity {
 
                 displayInterstitial();
 
-            }else if (txt instanceof InstagramImage && txt!=null){
+            }else if (entity instanceof InstagramImage && entity!=null){
 
-                final InstagramImage img= (InstagramImage) txt;
+                final InstagramImage img= (InstagramImage) entity;
                 Log.i("instaimg",img.getTitle());
                 Log.i("instaimg",img.getDescription());
                 Log.i("instaimg",img.getType());
