@@ -163,7 +163,7 @@ public class FloatViewSrevice extends Service implements FloatingViewListener {
         builder.setContentText(getResources().getString(R.string.air_running));
         builder.setOngoing(true);
         // Minimum priority keeps the ongoing notification as unobtrusive as the platform allows.
-        builder.setPriority(-2);
+        builder.setPriority(NotificationCompat.PRIORITY_MIN);
         builder.setCategory(NotificationCompat.CATEGORY_SERVICE);
 
         Intent notifyIntent = new Intent(this, MainActivity.class);
